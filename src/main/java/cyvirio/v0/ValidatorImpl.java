@@ -1,5 +1,6 @@
 package cyvirio.v0;
 
+import cyvirio.Parameters;
 import dec.DECConst;
 import dec.DECDbAccessRoot;
 import dec.DECTag;
@@ -53,6 +54,7 @@ public class ValidatorImpl extends DECValidatorRoot
   public ValidatorImpl()
   {
     init( _taguri, _tabelPrecedenta, DEC_NAMESPACE);
+    _params = new Parameters();
   } 
 
   public void initializareDocument()
