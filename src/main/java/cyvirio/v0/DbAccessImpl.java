@@ -278,7 +278,7 @@ public class DbAccessImpl extends DECDbAccessRoot {
                 vr.getquarter(),
                 vr.getYear(),
                 vr.getperiodStartDate(),
-                vr.getperiodStartDate(),
+                vr.getperiodEndDate(),
                 vr.getsubmissionDate(),
                 vr.getnilVatReturn(),
                 vr.getcorrection(),

@@ -3,13 +3,19 @@ package cyvirio.v0;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import dec.Info;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,6 +34,7 @@ public class ValidatorImplTest
   Info _info;
   List<String> _lines;
   int _blocking;
+  Connection _connection;
 
   static String sample() throws Exception
   {
@@ -51,7 +58,7 @@ public class ValidatorImplTest
     Files.write( file.toPath(), xml.getBytes( StandardCharsets.UTF_8));
     ValidatorImpl validator = new ValidatorImpl();
     _info = new Info();
-    _blocking = validator.parseDocument( file.getPath(), _info, extractValuesFlag, null, 0);
+    _blocking = validator.parseDocument( file.getPath(), _info, extractValuesFlag, _connection, 0);
     _lines = validator.getErrors();
     List<String> codes = new ArrayList<String>();
     for( String line : _lines)
@@ -197,5 +204,43 @@ public class ValidatorImplTest
     assertEquals( Arrays.asList( "W R26"), codes( "mscon_state=\"FR\" vat_rate_type=\"1\" vat_rate=\"5.5\" taxable_amount=\"200.00\" vat_amount=\"11.00\"",
                                                   "mscon_state=\"DE\" vat_rate_type=\"0\" vat_rate=\"19.00\" taxable_amount=\"100.00\" vat_amount=\"19.00\"",
                                                   "grand_total=\"301.00\" grand_total_msid=\"201.00\"", "grand_total=\"309.00\" grand_total_msid=\"209.00\""));
+  }
+
+  @Test
+  public void validatedReturnIsWrittenToTheDatabase() throws Exception
+  {
+    String url = System.getenv( "D399_JDBC_URL");
+    assumeTrue( url != null, "D399_JDBC_URL, the loader's database, is not set");
+    try( Connection connection = DriverManager.getConnection( url))
+    {
+      _connection = connection;
+      String secondMsest = sample().substring( sample().indexOf( "  " + MSEST_DE), sample().indexOf( "</declaratie399>"));
+      List<String> codes = codes( secondMsest, "", "grand_total=\"301.00\"", "grand_total=\"201.00\"", "grand_total_msest=\"100.00\"", "grand_total_msest=\"0\"");
+      // the primary calls answer no error; without a secondary connection each of its calls records one
+      assertTrue( _lines.get( 0).startsWith( "E conectare la BD secundara "), _lines.toString());
+      assertEquals( Arrays.asList( "E conectare", "E validareVr", "E validareSupply", "E validareSupply", "E validareFinalaBusiness"), codes);
+
+      ResultSet declaratie = connection.createStatement().executeQuery( "SELECT id, year, quarter, vat_id_num, name, grand_total, grand_total_msest, status"
+                                                                        + " FROM d399_loader.declaratie399 ORDER BY id DESC LIMIT 1");
+      assertTrue( declaratie.next());
+      assertEquals( 2024, declaratie.getInt( "year"));
+      assertEquals( 2, declaratie.getInt( "quarter"));
+      assertEquals( "18547290", declaratie.getString( "vat_id_num"));
+      assertEquals( "Exemplu Servicii Digitale SRL", declaratie.getString( "name"));
+      assertEquals( 0, new BigDecimal( "201").compareTo( declaratie.getBigDecimal( "grand_total")));
+      assertEquals( 0, BigDecimal.ZERO.compareTo( declaratie.getBigDecimal( "grand_total_msest")));
+      assertEquals( 1, declaratie.getInt( "status"));
+
+      PreparedStatement select = connection.prepareStatement( "SELECT mscon_state, vat_rate_type, vat_amount, fix_est FROM d399_loader.mscon"
+                                                              + " WHERE declaratie399_id = ? ORDER BY id");
+      select.setInt( 1, declaratie.getInt( "id"));
+      ResultSet mscon = select.executeQuery();
+      List<String> lines = new ArrayList<String>();
+      while( mscon.next())
+      {
+        lines.add( mscon.getString( 1) + " " + mscon.getString( 2) + " " + mscon.getBigDecimal( 3).stripTrailingZeros().toPlainString() + " " + mscon.getString( 4));
+      }
+      assertEquals( Arrays.asList( "DE S 190 RO", "FR R 11 RO"), lines);
+    }
   }
 }
