@@ -46,10 +46,17 @@ CREATE TABLE d399_loader.mscon (
   vat_id_num_fe    varchar(12)
 );
 
--- the id of the return being loaded in this session, null when there is none
+-- the id of the return being loaded in this session; an error when there is none
 CREATE FUNCTION d399_loader.current_id() RETURNS integer AS $$
-  SELECT nullif(current_setting('d399_loader.declaratie399_id', true), '')::integer;
-$$ LANGUAGE sql;
+DECLARE
+  v_id integer := nullif(current_setting('d399_loader.declaratie399_id', true), '')::integer;
+BEGIN
+  IF v_id IS NULL THEN
+    RAISE EXCEPTION 'no return is being loaded';
+  END IF;
+  RETURN v_id;
+END;
+$$ LANGUAGE plpgsql;
 
 CREATE FUNCTION d399_loader.insert_declaratie399(OUT status varchar, OUT code integer,
     p_year varchar, p_month varchar, p_quarter varchar, p_correction varchar, p_nil_vat_return varchar,
@@ -60,7 +67,6 @@ CREATE FUNCTION d399_loader.insert_declaratie399(OUT status varchar, OUT code in
 DECLARE
   v_id integer;
 BEGIN
-  PERFORM set_config('d399_loader.declaratie399_id', '', false);
   INSERT INTO d399_loader.declaratie399 (year, month, quarter, correction, nil_vat_return,
       period_start_date, period_end_date, vat_return_reference, moss_voes, currency, vat_id_num,
       name, address, phone, email, family_name, first_name, title,
@@ -74,6 +80,7 @@ BEGIN
   status := 'declaratie399 ' || v_id;
   code := 0;
 EXCEPTION WHEN others THEN
+  PERFORM set_config('d399_loader.declaratie399_id', '', false);
   status := SQLERRM;
   code := 2;
 END;
@@ -83,13 +90,9 @@ CREATE FUNCTION d399_loader.insert_mscon(OUT status varchar, OUT code integer,
     p_mscon_state varchar, p_vat_rate_type varchar, p_vat_rate varchar, p_taxable_amount varchar,
     p_vat_amount varchar, p_fix_est varchar, p_vat_id_num_fe varchar) AS $$
 DECLARE
-  v_id integer := d399_loader.current_id();
+  v_id integer;
 BEGIN
-  IF v_id IS NULL THEN
-    status := 'no return is being loaded';
-    code := 2;
-    RETURN;
-  END IF;
+  v_id := d399_loader.current_id();
   INSERT INTO d399_loader.mscon (declaratie399_id, mscon_state, vat_rate_type, vat_rate,
       taxable_amount, vat_amount, fix_est, vat_id_num_fe)
     VALUES (v_id, p_mscon_state, p_vat_rate_type, p_vat_rate::numeric,
@@ -105,32 +108,30 @@ $$ LANGUAGE plpgsql;
 CREATE FUNCTION d399_loader.validari_finale(OUT status varchar, OUT code integer,
     p_an varchar, p_luna varchar) AS $$
 DECLARE
-  v_id integer := d399_loader.current_id();
+  v_id integer;
 BEGIN
-  IF v_id IS NULL THEN
-    status := 'no return is being loaded';
-    code := 2;
-    RETURN;
-  END IF;
+  v_id := d399_loader.current_id();
   status := 'declaratie399 ' || v_id || ': '
             || (SELECT count(*) FROM d399_loader.mscon WHERE declaratie399_id = v_id) || ' MSCON';
   code := 0;
+EXCEPTION WHEN others THEN
+  status := SQLERRM;
+  code := 2;
 END;
 $$ LANGUAGE plpgsql;
 
 CREATE FUNCTION d399_loader.end_declaratie(OUT status varchar, OUT code integer,
     p_status integer) AS $$
 DECLARE
-  v_id integer := d399_loader.current_id();
+  v_id integer;
 BEGIN
-  IF v_id IS NULL THEN
-    status := 'no return is being loaded';
-    code := 2;
-    RETURN;
-  END IF;
+  v_id := d399_loader.current_id();
   UPDATE d399_loader.declaratie399 SET status = p_status WHERE id = v_id;
   PERFORM set_config('d399_loader.declaratie399_id', '', false);
   status := 'declaratie399 ' || v_id || ' ended with status ' || p_status;
   code := 0;
+EXCEPTION WHEN others THEN
+  status := SQLERRM;
+  code := 2;
 END;
 $$ LANGUAGE plpgsql;
