@@ -376,14 +376,10 @@ public abstract class DECValidatorRoot
       attributeError( name, value, "A02", "is not a number of at most " + intDigits + " digits and " + decDigits + " decimals"
                                         , "nu este un numar de cel mult " + intDigits + " cifre si " + decDigits + " zecimale");
     }
-    else if( Double.parseDouble( value) < min || max != null && Double.parseDouble( value) > max)
+    else if( (_realValue = Double.parseDouble( value)) < min || max != null && _realValue > max)
     {
       attributeError( name, value, "A04", "is not in the interval [" + min + ", " + (max == null ? "" : max) + "]"
                                         , "nu apartine intervalului [" + min + ", " + (max == null ? "" : max) + "]");
-    }
-    else
-    {
-      _realValue = Double.parseDouble( value);
     }
     return value;
   }
@@ -392,6 +388,7 @@ public abstract class DECValidatorRoot
   {
     _attributeOK = false;
     _integerValue = 0;
+    _realValue = 0.0;
     _dateValue = null;
     String shown = value == null ? " " : " (" + value + ") ";
     addError( 1, code, _currentTag, DECConst.formareMesaj( new Object[]{ "the attribute " + name + shown + text,
