@@ -72,8 +72,8 @@ public class DbAccessImpl extends DECDbAccessRoot {
      * @param canClose - if non-zero, delCon2 is called for dec_id
      */
     public void connectDB2(long dec_id, long canClose) {
-        // The secondary connection is opened only once. Later calls reuse it and only run the
-        // optional delCon2.
+        // Once the secondary connection is set up, later calls reuse it and only run the optional
+        // delCon2. A failed setup leaves it unset, so the next call tries again.
         if (_connection2 != null) {
             if (canClose != 0) {
                 delCon2(dec_id);
@@ -105,6 +105,7 @@ public class DbAccessImpl extends DECDbAccessRoot {
             }
         }
         catch (Throwable t) {
+            _connection2 = null;
             establishResults(t.toString(), 4, "conectare la BD secundara");
         }
     }

@@ -295,6 +295,7 @@ public class Declaratie399 extends DataObjectRoot {
 
       // no further check is done for corrections
       if (_correction_f == 1) {
+         return;
       }
 
       // check R20.1 (check grand_total - when _moss_voes.equals("RO"))
