@@ -49,13 +49,13 @@ public class DbAccessImpl extends DECDbAccessRoot {
             result = super.connectDB(conn);
             // Every statement follows the same layout: parameter 1 is the VARCHAR status out,
             // parameter 2 is the INTEGER code out, and inputs start at 3.
-            cstmtEndDeclaratie = (CallableStatement)
+            cstmtEndDeclaratie =
                     _connection.prepareCall("{? = call d399_loader.end_declaratie(?, ?)}");
-            cstmtDeclaratie399 = (CallableStatement)
+            cstmtDeclaratie399 =
                     _connection.prepareCall("{? = call d399_loader.insert_declaratie399(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}");
-            cstmtMSCON = (CallableStatement)
+            cstmtMSCON =
                     _connection.prepareCall("{? = call d399_loader.insert_MSCON(?, ?, ?, ?, ?, ?, ?, ?)}");
-            cstmtValidariFinale = (CallableStatement)
+            cstmtValidariFinale =
                     _connection.prepareCall("{? = call d399_loader.validari_finale(?, ?, ?)}");
         } catch (Throwable t) {
             result = t.toString();
@@ -118,8 +118,8 @@ public class DbAccessImpl extends DECDbAccessRoot {
      * @return String - the status of the call
      */
     public String endDeclaratie(int id_declaratie) {
-        String result, status = null;
-        int code = 0, sslStatus = 0;
+        String status = null;
+        int code = 0;
 
         try {
             cstmtEndDeclaratie.registerOutParameter(1, Types.VARCHAR);
@@ -131,24 +131,23 @@ public class DbAccessImpl extends DECDbAccessRoot {
             // read. That case is also reported as code 4.
             try {
                 status = cstmtEndDeclaratie.getString(1);
-                sslStatus = cstmtEndDeclaratie.getInt(2);
+                code = cstmtEndDeclaratie.getInt(2);
             } catch (Throwable t) {
-                sslStatus = 4;
+                code = 4;
                 status = t.toString();
             }
         } catch (Throwable t) {
-            sslStatus = 4;
+            code = 4;
             status = t.toString();
         }
 
         // Only codes above 1 are logged. The status text is returned in every case, and stays null
         // if the procedure returned none.
-        if (sslStatus > 1) {
+        if (code > 1) {
             LogTrace.log("eroare endDeclaratie: " + status, 2);
         }
 
-        result = status;
-        return result;
+        return status;
     }
 
     /**
@@ -381,7 +380,6 @@ public class DbAccessImpl extends DECDbAccessRoot {
     }
 
     public String delCon2(long dec_id) {
-        String context = "del_Con2";
         return null;
     }
 
