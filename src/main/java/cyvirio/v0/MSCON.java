@@ -157,20 +157,20 @@ public class MSCON extends DataObjectRoot {
       }
 
       // key of the (mscon_state, vat_rate_type, vat_rate) triple within MSEST
-      String msEstVatAmount = _mscon_state + Long.toString(_vat_rate_type_f)
+      String vatRateKey = _mscon_state + Long.toString(_vat_rate_type_f)
                                     + (new BigDecimal(Declaratie399.zeroIfNull(_vat_rate))
                                                         .multiply(_bigDecimal100)
                                                         .setScale(0, BigDecimal.ROUND_HALF_UP)).toString();
 
       // check R26 (mscon_state, vat_rate_type, vat_rate triple)
-      if (msEst._uniqueVatRate.contains(msEstVatAmount)) {
+      if (msEst._uniqueVatRate.contains(vatRateKey)) {
          _validator.addError(1, "R26", ""
                                 , DECConst.formareMesaj(new Object[] {_validator.fillParams(
                                                  "the attributes triple" + " (mscon_state (@0@), vat_rate_type (@1@), vat_rate (@2@)) should not repeat within MSEST"
                                                  , new Object[] {_mscon_state, _vat_rate_type, _vat_rate}) , 
                                                  "tripletul de atribute (mscon_state, vat_rate_type, vat_rate) trebuie sa fie unic in cadrul lui MSEST"}), 0);
       } else {
-         msEst._uniqueVatRate.add(msEstVatAmount);
+         msEst._uniqueVatRate.add(vatRateKey);
       }
    }
 
@@ -183,7 +183,7 @@ public class MSCON extends DataObjectRoot {
       // The declared rate is turned into the same hundredths form as the table, so 19.5 becomes
       // 1950.
       int vat_rate_i = (int) Declaratie399.rotunjire(vat_rate, 2);
-      int[] rates = (int[]) vat_rate_map.get(mscon_state);
+      int[] rates = vat_rate_map.get(mscon_state);
 
       String sList = "";
 
