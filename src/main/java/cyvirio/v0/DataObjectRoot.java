@@ -39,15 +39,14 @@ public abstract class DataObjectRoot {
     protected void startValidation(int index) {
         // The list stored for this index is handed back to the validator. It is null until
         // endValidation has stored one.
-        Object _attribSolvedList = _attribFullList[index];
-        _validator.initializeAtribList(_attribSolvedList);
+        _validator.initializeAtribList(_attribFullList[index]);
     }
 
     protected void endValidation(int index) {
-        Object _foundList = _validator.finalizeAttribCheck();
+        Object foundList = _validator.finalizeAttribCheck();
         // A null result keeps whatever list was already stored at this index.
-        if (_foundList != null) {
-            _attribFullList[index] = _foundList;
+        if (foundList != null) {
+            _attribFullList[index] = foundList;
         }
     }
 
