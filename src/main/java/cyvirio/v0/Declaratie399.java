@@ -374,7 +374,7 @@ public class Declaratie399 extends DataObjectRoot {
                                              , "atributul nil_vat_return = 0 dar nu exista nici un element MSEST (nici o prestare de servicii)"}));
 
       // check R23.2 (nil_vat_return = 1 allows no MSEST element)
-      } else if ((!(_validator._cntMSEST == 0)) && (_nil_vat_return_f == 1)) {
+      } else if ((_validator._cntMSEST != 0) && (_nil_vat_return_f == 1)) {
              _validator.addError(1, "R23.2", ""
                                 , DECConst.formareMesaj(new Object[] {"the attribute nil_vat_return = 1 but there exists MSEST elements (supplies)"
                                              , "atributul nil_vat_return = 1 dar exista elemente MSEST (prestari de servicii)"}));
