@@ -145,7 +145,7 @@ public class ValidatorImpl extends DECValidatorRoot
         _peServer = _writeDB;
  
         _declaratie399.initialization();
-        _declaratie399.checkTag( 0); 
+        _declaratie399.checkTag( Declaratie399.ID_INT_DECLARATIE399); 
         // A value of 1 is raised to 2 so extraction also continues during validation.
         if( _extractValuesFlag == 1)
         {
@@ -171,14 +171,14 @@ public class ValidatorImpl extends DECValidatorRoot
          // establishment only.
          _cntMSCON = 0;
         _MSEST.initialization();
-        _MSEST.checkTag( 0);
+        _MSEST.checkTag( MSEST.ID_INT_MSEST);
         
          
          break;
 
       case ID_MSCON:    
         _MSCON.initialization();
-        _MSCON.checkTag(0);
+        _MSCON.checkTag(MSCON.ID_INT_MSCON);
 
         
         break;
@@ -194,7 +194,7 @@ public class ValidatorImpl extends DECValidatorRoot
       case ID_DECLARATIE399:
         // Declaration level aggregation runs at its end tag, after every MSEST has added its
         // fix_est to the parent list.
-        _declaratie399.aggregation(0);
+        _declaratie399.aggregation(Declaratie399.ID_INT_DECLARATIE399);
         if( _peServer)
         {
           if( _writeDB)
@@ -214,13 +214,13 @@ public class ValidatorImpl extends DECValidatorRoot
         }
          break;
       case ID_MSEST:
-        _MSEST.aggregation(0);
+        _MSEST.aggregation(MSEST.ID_INT_MSEST);
         _cntMSEST++;
  
 
         break;
       case ID_MSCON:
-        _MSCON.aggregation(0);
+        _MSCON.aggregation(MSCON.ID_INT_MSCON);
         _cntMSCON++;
         if( _writeDB)
         {
