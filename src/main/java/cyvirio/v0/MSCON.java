@@ -121,11 +121,11 @@ public class MSCON extends DataObjectRoot {
                                              , "atributul vat_rate nu apartine intervalului (0, 100]"}));
       } else {
          // check R29.2
-         String checkRates = checkRates(_mscon_state, _vat_rate_f, (int) _vat_rate_type_f);
-         if (checkRates != null) {
+         String rateList = checkRates(_mscon_state, _vat_rate_f, (int) _vat_rate_type_f);
+         if (rateList != null) {
             _validator.addError(1, "R29.2", ""
                                 , DECConst.formareMesaj(new Object[] {_validator.fillParams("the attribute vat_rate (@0@) is not in the VAT rate list (@1@) for the member state @2@"
-                                                                   , new Object[] {_vat_rate, checkRates, _mscon_state})
+                                                                   , new Object[] {_vat_rate, rateList, _mscon_state})
                                              , "atributul vat_rate nu se regaseste in lista de rate TVA asociata statului membru"}), 0);
          }
       }
